@@ -216,6 +216,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
                 itemClickedPosition = listWebLinks!!.size - 1
             }
             navigationTabAdapter = NavigationTabAdapter(this,listWebLinks!!)
+            navigationTabAdapter?.tabInterface = this
             navigation_recycler_view?.adapter=navigationTabAdapter
             navigationTabAdapter?.notifyDataSetChanged()
 
@@ -295,7 +296,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
      */
     private fun insertItem() {
         tabsDatabase?.insertData("Home Page")
-        listWebLinks!!.add(Tab("Home Page"))
+        listWebLinks!!.add(tabsDatabase!!.readData().last())
         navigationTabAdapter!!.notifyItemInserted(listWebLinks!!.lastIndex)
 
     }
@@ -375,8 +376,8 @@ class MainActivity  : AppCompatActivity(), TabInterface {
                 backward?.setImageResource(R.drawable.undo_blue)
                 if (webview!!.canGoForward()) {
                     forward?.isEnabled = true
+                    forward?.setImageResource(R.drawable.redo_orange)
                 }
-                forward?.setImageResource(R.drawable.redo_orange)
             }
         }
     }
@@ -397,7 +398,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && webview!!.canGoBack()) {
-            webview!!.goBack()
+            backwardDisplay()
             return true
         }
         if (!webview!!.isShown) {
@@ -422,12 +423,12 @@ class MainActivity  : AppCompatActivity(), TabInterface {
     }
 
     /**
-     * Asking for the URL this method last loaded only closes the drawer, so position and id stay
-     * as they were and the page is not reloaded. Otherwise it records position and id, and
-     * onPageFinished then writes each finished URL back to that tab.
+     * The same tab asking again for the URL this method last loaded for it only closes the drawer,
+     * so position and id stay as they were and the page is not reloaded. Otherwise it records
+     * position and id, and onPageFinished then writes each finished URL back to that tab.
      */
     override fun loadWeb(url: String, id: Int, position:Int) {
-        if (this.url.equals(url, ignoreCase = false)){
+        if (idForClickedPosition == id && this.url.equals(url, ignoreCase = false)){
             drawerLayout?.closeDrawers()
             return
         }
@@ -440,8 +441,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
 
     /**
      * After the row and list entry are removed, the range change from position rebinds the rows
-     * that shifted up. The tab just before the removed one is then loaded. Deleting position 0
-     * returns here, before the reset to -1 below.
+     * that shifted up. The tab just before the removed one, if any, is then loaded.
      */
     override fun deleteItem(id: Int, position: Int) {
 
@@ -458,10 +458,10 @@ class MainActivity  : AppCompatActivity(), TabInterface {
                     position, (listWebLinks)!!.size
                 )
                 val pos = position - 1
-                if (pos < 0)
-                    return
-                val link_tab: String = listWebLinks!![pos].url
-                loadWeb(link_tab, listWebLinks!![pos].id, pos)
+                if (pos >= 0) {
+                    val link_tab: String = listWebLinks!![pos].url
+                    loadWeb(link_tab, listWebLinks!![pos].id, pos)
+                }
             }
         }
 
