@@ -30,6 +30,7 @@ import com.PelteTec.peltetec.database.TabsDatabase
 import com.PelteTec.peltetec.interface_.TabInterface
 import com.PelteTec.peltetec.model.Tab
 
+import java.net.URLEncoder
 import java.util.ArrayList
 
 class MainActivity  : AppCompatActivity(), TabInterface {
@@ -96,7 +97,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
 
         webview!!.loadUrl("https://www.google.com")
 
-        webview!!.settings.domStorageEnabled
+        webview!!.settings.domStorageEnabled = true
         webview!!.settings.javaScriptEnabled =true
         webview!!.webViewClient = object  :WebViewClient(){
             // Loading the URL in the same view and returning true keeps every link inside this
@@ -178,7 +179,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
                         if (URLUtil.isValidUrl(query)) {
                             webview!!.loadUrl(query)
                         } else {
-                            webview!!.loadUrl("https://www.google.com/search?q=$query")
+                            webview!!.loadUrl("https://www.google.com/search?q=${URLEncoder.encode(query, "UTF-8")}")
                         }
                         mainScreen?.visibility = View.GONE
                         backward?.isEnabled = true
@@ -393,15 +394,15 @@ class MainActivity  : AppCompatActivity(), TabInterface {
 
     /**
      * Back steps through WebView history first. When no history is left and the home screen is up,
-     * the key swaps back to the WebView and is consumed. Only with the WebView showing does it
-     * reach the default handling.
+     * the key swaps back to the WebView and is consumed. Other keys, and Back with the WebView
+     * showing, reach the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && webview!!.canGoBack()) {
             backwardDisplay()
             return true
         }
-        if (!webview!!.isShown) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !webview!!.isShown) {
             mainScreen?.visibility = View.GONE
             webview!!.visibility = View.VISIBLE
 

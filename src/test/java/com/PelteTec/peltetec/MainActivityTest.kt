@@ -59,6 +59,7 @@ class MainActivityTest {
         assertEquals(listOf("Home Page"), first.tabsDatabase!!.readData().map { it.url })
         assertEquals(listOf("Home Page"), first.rows().map { it.rowText() })
         assertEquals("Home Page", first.lastLoadedUrl())
+        assertTrue(first.webview!!.settings.domStorageEnabled)
 
         first.tabsDatabase!!.insertData("https://last.example.com/")
         val later = launch()

@@ -26,6 +26,7 @@ class TabsDatabase(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, 
     override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {
         val dropTable = "Drop table IF EXISTS ${TABLE_NAME}"
         p0?.execSQL(dropTable)
+        onCreate(p0)
 
     }
 

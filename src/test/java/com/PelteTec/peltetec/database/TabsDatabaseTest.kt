@@ -20,5 +20,10 @@ class TabsDatabaseTest {
         database.updateData(ids[1], "B")
         database.deleteData(ids[0])
         assertEquals(listOf(ids[1] to "B", ids[2] to "c"), database.readData().map { it.id to it.url })
+
+        // A raised version starts the table afresh, and it takes tabs again.
+        database.writableDatabase.let { database.onUpgrade(it, DB_VERSION, DB_VERSION + 1); it.close() }
+        database.insertData("d")
+        assertEquals(listOf("d"), database.readData().map { it.url })
     }
 }
