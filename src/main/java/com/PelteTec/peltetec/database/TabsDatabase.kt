@@ -6,6 +6,17 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.PelteTec.peltetec.model.Tab
 
+val TABLE_NAME = "TabsTable" //TABLE name
+val COL_ID = "id" // columns names
+val COL_URL = "url" // columns names
+
+
+val DB_NAME = "TabsDatabase" //Database name
+/**
+ * Raising this makes SQLiteOpenHelper call onUpgrade on an existing database.
+ */
+val DB_VERSION = 1
+
 /**
  * Helper for one table of tabs, with an integer primary key id and a text url.
  */
