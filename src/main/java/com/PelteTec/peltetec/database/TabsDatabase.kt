@@ -25,19 +25,19 @@ class TabsDatabase(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, 
 
 
 
-    override fun onCreate(p0: SQLiteDatabase?) {
+    override fun onCreate(db: SQLiteDatabase?) {
         val createTable = "CREATE TABLE ${ TABLE_NAME} (" +
                 "$COL_ID" +
                 " INTEGER PRIMARY KEY," +
                 "$COL_URL TEXT);"
-        p0?.execSQL(createTable)
+        db?.execSQL(createTable)
 
     }
 
-    override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         val dropTable = "Drop table IF EXISTS ${TABLE_NAME}"
-        p0?.execSQL(dropTable)
-        onCreate(p0)
+        db?.execSQL(dropTable)
+        onCreate(db)
 
     }
 
