@@ -246,7 +246,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
         if (idForClickedPosition > -1) {
             if (url != null) {
                 tabsDatabase?.updateData(idForClickedPosition,url)
-                (listWebLinks!![itemClickedPosition])!!.url = url
+                listWebLinks!![itemClickedPosition].url = url
                 navigationTabAdapter?.notifyItemChanged(itemClickedPosition)
 
             }
@@ -254,7 +254,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
 
     }
 
-    fun imageClicked(view: android.view.View){
+    fun imageClicked(view: View){
         val id = view.id
         if (isInternetConnected()){
             // The view's resource entry name is used as the site's domain name
@@ -330,7 +330,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
      * Only the visibility changes, so the loaded page and its history are kept.
      */
     private fun homeDisplay() {
-        if (webview?.isShown as Boolean){
+        if (webview!!.isShown){
             webview?.visibility = View.GONE
             mainScreen?.visibility = View.VISIBLE
         }
@@ -387,7 +387,7 @@ class MainActivity  : AppCompatActivity(), TabInterface {
      * This reports a connected active network, not that any site can be reached.
      */
     fun isInternetConnected(): Boolean {
-        val connectivityManager: ConnectivityManager = (getSystemService(CONNECTIVITY_SERVICE)) as (ConnectivityManager)
+        val connectivityManager: ConnectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
         return activeNetwork != null && activeNetwork.isConnected
     }
